@@ -1,0 +1,4 @@
+package com.weltanor.gcon.csarim2019.Library.Recycler;
+
+public final class ResultData {
+}

@@ -1,0 +1,4 @@
+package com.weltanor.gcon.csarim2019.Library;
+
+public class gConContext {
+}
