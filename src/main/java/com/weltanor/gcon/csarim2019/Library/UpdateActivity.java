@@ -606,7 +606,12 @@ public class UpdateActivity extends AppCompatActivity {
                             Log.e("Version",json_obj.getJSONObject("versions").toString());
                             database.insertFastVersion(json_obj.getJSONObject("versions"));
 
-                            checkRegistration();
+                            // the asynchronous client needs the main looper
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                public void run() {
+                                    checkRegistration();
+                                }
+                            });
                         }
 
                         if(!User.getInstance().getPassword().isEmpty()) {

@@ -147,7 +147,7 @@ public class SelectVoting extends UpdateActivity {
                                         }
 
                                         try {
-                                            if (finalAnonymous.equals(getResources().getString(R.string.identify)) && database.getUserPassword().equals("")) {
+                                            if (finalAnonymous.equals(getResources().getString(R.string.identify) + " ") && database.getUserPassword().equals("")) {
                                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_registration_needed), Toast.LENGTH_SHORT).show();
                                                 finish();
                                             } else {

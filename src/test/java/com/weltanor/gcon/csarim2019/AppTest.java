@@ -1,0 +1,185 @@
+package com.weltanor.gcon.csarim2019;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weltanor.gcon.csarim2019.Activities.Navigation;
+import com.weltanor.gcon.csarim2019.Library.DatabaseHandler;
+import com.weltanor.gcon.csarim2019.Library.MyApplication;
+import com.weltanor.gcon.csarim2019.Security.User;
+import com.weltanor.gcon.csarim2019.backend.ConferenceBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app on Robolectric against the backend stand-in (stubs/backend), which every test starts afresh.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ConferenceBackend backend;
+    protected MyApplication app;
+    protected DatabaseHandler database;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new ConferenceBackend(new File("stubs/conference.json"));
+        backend.start(443);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        database = DatabaseHandler.getInstance(app);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        // the app's singletons outlive a test in Robolectric's class loader
+        DatabaseHandler.instance = null;
+        User.getInstance().setId(0);
+        User.getInstance().setPassword(null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Runs the main looper until the condition holds (answers of the stand-in arrive on other threads). */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the requests in flight finish. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** First start of the app: Navigation, the first sync and the anonymous registration. */
+    protected Navigation firstStart() {
+        Navigation navigation = launch(Navigation.class, new Intent(app, Navigation.class));
+        idleUntil(() -> User.getInstance().getId() != 0);
+        return navigation;
+    }
+
+    /** Opens the activity that the last click started, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return launch(type, intent);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String text(int id) {
+        return app.getString(id);
+    }
+
+    /** Texts of the visible TextViews under the view, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Clicks the row (the nearest clickable view) that shows the text. */
+    protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static void click(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+}
