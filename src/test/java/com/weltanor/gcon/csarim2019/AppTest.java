@@ -3,15 +3,19 @@ package com.weltanor.gcon.csarim2019;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.weltanor.gcon.csarim2019.Activities.Navigation;
 import com.weltanor.gcon.csarim2019.Library.DatabaseHandler;
 import com.weltanor.gcon.csarim2019.Library.MyApplication;
+import com.weltanor.gcon.csarim2019.Library.UpdateActivity;
 import com.weltanor.gcon.csarim2019.Security.User;
 import com.weltanor.gcon.csarim2019.backend.ConferenceBackend;
 
@@ -21,12 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app on Robolectric against the backend stand-in (stubs/backend), which every test starts afresh.
@@ -56,10 +60,14 @@ public abstract class AppTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds (answers of the stand-in arrive on other threads). */
-    protected static void idleUntil(BooleanSupplier done) {
+    protected static void idleUntil(Condition done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
+        while (!done.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
@@ -92,10 +100,26 @@ public abstract class AppTest {
     }
 
     /** First start of the app: Navigation, the first sync and the anonymous registration. */
-    protected Navigation firstStart() {
+    protected Navigation firstStart() throws Exception {
         Navigation navigation = launch(Navigation.class, new Intent(app, Navigation.class));
         idleUntil(() -> User.getInstance().getId() != 0);
         return navigation;
+    }
+
+    /**
+     * Activates the participant of the e-mail through the registration dialog of the activity (e-mail, then the PIN
+     * that the stand-in would have e-mailed), with networking on or off.
+     */
+    protected void activate(UpdateActivity activity, String email, boolean networking) throws Exception {
+        activity.checkPrivateRegistration();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(email);
+        click(dialog.findViewById(R.id.buttonSend));
+        idleUntil(() -> backend.pin(email) != null && text(R.string.toast_pin_sent).equals(toast()));
+        ((CheckBox) dialog.findViewById(R.id.networkingChecbox)).setChecked(networking);
+        ((EditText) dialog.findViewById(R.id.emailEdit)).setText(backend.pin(email));
+        click(dialog.findViewById(R.id.buttonSend));
+        idleUntil(() -> text(R.string.activated).equals(toast()));
     }
 
     /** Opens the activity that the last click started, as the system would. */
@@ -179,7 +203,11 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        click(activity.findViewById(id));
+    }
+
+    protected static void click(View view) {
+        view.performClick();
         settle();
     }
 }
