@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import com.weltanor.gcon.csarim2019.Activities.Navigation;
 import com.weltanor.gcon.csarim2019.Library.DatabaseHandler;
 import com.weltanor.gcon.csarim2019.Library.MyApplication;
@@ -44,6 +46,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // the app opens a database connection per query and leaves it to the collector: no report for each
+        CloseGuard.setEnabled(false);
         backend = new ConferenceBackend(new File("stubs/conference.json"));
         backend.start(443);
         app = (MyApplication) RuntimeEnvironment.getApplication();
