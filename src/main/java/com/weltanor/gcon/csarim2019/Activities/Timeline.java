@@ -372,7 +372,7 @@ public class Timeline extends UpdateActivity {
                     opendialog(false);
                 } else {
 
-                    sectionScroll.fullScroll(0);
+                    sectionScroll.fullScroll(View.FOCUS_LEFT);
 
                     Log.e("NO", "NO");
                     opendialog(false);
