@@ -1,6 +1,5 @@
 package com.weltanor.gcon.csarim2019.Activities;
 
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -100,13 +99,6 @@ public class News extends UpdateActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.showMenu) {
-            Intent intent = new Intent(this, Navigation.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return navigateFromMenu(item) || super.onOptionsItemSelected(item);
     }
 }

@@ -133,24 +133,6 @@ public class SearchResult extends UpdateActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.goBack) {
-            finish();
-            return true;
-        } else if (id == R.id.showMenu) {
-            Intent intent = new Intent(this, Navigation.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        } else if (id == R.id.search) {
-            Intent intent = new Intent(this, search.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return navigateFromMenu(item) || super.onOptionsItemSelected(item);
     }
 }

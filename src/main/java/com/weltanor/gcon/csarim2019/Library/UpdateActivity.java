@@ -18,6 +18,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -41,6 +42,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.weltanor.gcon.csarim2019.Activities.Navigation;
 import com.weltanor.gcon.csarim2019.Activities.Networking.Conversation;
 import com.weltanor.gcon.csarim2019.Activities.SendFeedback;
+import com.weltanor.gcon.csarim2019.Activities.search;
 import com.weltanor.gcon.csarim2019.Library.Messaging.FirebaseMessagingService;
 import com.weltanor.gcon.csarim2019.R;
 import com.weltanor.gcon.csarim2019.Security.ShortProgramme;
@@ -179,6 +181,26 @@ public class UpdateActivity extends AppCompatActivity {
         super.startActivity(intent);
 
         isLeaving = false;
+    }
+
+    /**
+     * The items goBack, showMenu and search of a screen's menu
+     * @return the item was handled
+     */
+    public boolean navigateFromMenu(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.goBack) {
+            finish();
+            return true;
+        } else if (id == R.id.showMenu || id == R.id.search) {
+            Intent intent = new Intent(this, id == R.id.showMenu ? Navigation.class : search.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+            return true;
+        }
+        return false;
     }
 
     //Otevírání a zavírání dialogu

@@ -13,10 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.weltanor.gcon.csarim2019.Activities.Navigation;
 import com.weltanor.gcon.csarim2019.Activities.Networking.messages;
 import com.weltanor.gcon.csarim2019.Activities.Poster.PosterDetail;
-import com.weltanor.gcon.csarim2019.Activities.search;
 import com.weltanor.gcon.csarim2019.Library.CustomTypefaceSpan;
 import com.weltanor.gcon.csarim2019.Library.UpdateActivity;
 import com.weltanor.gcon.csarim2019.Objects.Participant;
@@ -155,24 +153,6 @@ public class ParticipantActivity extends UpdateActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        if (id == R.id.goBack) {
-            finish();
-            return true;
-        } else if (id == R.id.showMenu) {
-            Intent intent = new Intent(this, Navigation.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        } else if (id == R.id.search) {
-            Intent intent = new Intent(this, search.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent);
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        return navigateFromMenu(item) || super.onOptionsItemSelected(item);
     }
 }
