@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ public abstract class AppTest {
     protected ConferenceBackend backend;
     protected MyApplication app;
     protected DatabaseHandler database;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -56,6 +58,11 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // close the screens, as leaving the app would: their snackbars and polls end with them
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         // the app's singletons outlive a test in Robolectric's class loader
         DatabaseHandler.instance = null;
@@ -98,9 +105,10 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
         settle();
-        return activity;
+        return screen.get();
     }
 
     /** First start of the app: Navigation, the first sync and the anonymous registration. */
