@@ -26,9 +26,8 @@ CREATE TABLE presentation_participant (id_presentation INTEGER, id_participant I
 CREATE TABLE participant (id INTEGER PRIMARY KEY, firstname TEXT, surname TEXT, email TEXT, function TEXT, country TEXT,
                           description TEXT, firstname_search TEXT, surname_search TEXT, company TEXT,
                           participation TEXT, networking INTEGER DEFAULT 0);
--- insertFastInstitutions binds the JSON "webpage" into `info` and "info" into `webpage`;
--- getInstitutionById reads position 3 as the web page and 4 as the info, so both agree in this order
-CREATE TABLE institution (id INTEGER PRIMARY KEY, name TEXT, country TEXT, info TEXT, webpage TEXT, name_search TEXT);
+-- getInstitutionById reads position 3 as the web page and 4 as the info
+CREATE TABLE institution (id INTEGER PRIMARY KEY, name TEXT, country TEXT, webpage TEXT, info TEXT, name_search TEXT);
 CREATE TABLE participant_institution (id_participant INTEGER, id_institution INTEGER);
 
 CREATE TABLE poster_topic (id INTEGER PRIMARY KEY, `order` INTEGER, name TEXT, description TEXT);

@@ -48,7 +48,7 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
-        // the app opens a database connection per query and leaves it to the collector: no report for each
+        // the app leaves its database connections to the collector: no report for each
         CloseGuard.setEnabled(false);
         backend = new ConferenceBackend(new File("stubs/conference.json"));
         backend.start(443);

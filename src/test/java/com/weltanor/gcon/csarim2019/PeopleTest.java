@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,6 +64,12 @@ public class PeopleTest extends AppTest {
         assertTrue(texts(institution).containsAll(Arrays.asList("Institute of Imaging Science", "Italy", "https://iis.example",
                 "Sofia Rossi", "Keiko Tanaka")));
         assertTrue(ProgrammeTest.html(institution.findViewById(R.id.abstractText)).contains("Detectors, optics and reconstruction."));
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("tri").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor row = db.rawQuery("SELECT webpage, info FROM institution WHERE id = 2", null)) {
+            row.moveToFirst();
+            assertEquals("https://iis.example", row.getString(0));
+            assertEquals("<p>Detectors, optics and reconstruction.</p>", row.getString(1));
+        }
 
         ImageView logo = institution.findViewById(R.id.logo);
         idleUntil(() -> logo.getDrawable() != null);

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -27,16 +28,22 @@ import com.weltanor.gcon.csarim2019.Activities.Programme.Sections;
 import com.weltanor.gcon.csarim2019.Activities.Programme.SessionInfo;
 import com.weltanor.gcon.csarim2019.Activities.Timeline;
 import com.weltanor.gcon.csarim2019.Library.NotificationPublisher;
+import com.weltanor.gcon.csarim2019.backend.ConferenceBackend;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class ProgrammeTest extends AppTest {
 
@@ -78,6 +85,19 @@ public class ProgrammeTest extends AppTest {
         assertTrue(texts(session).containsAll(Arrays.asList(date(31) + "  10:00 - 12:00 ", "Auditorium", "Martin Berger",
                 "Adaptive Filters in Practice", text(R.string.speakers) + " Martin Berger ", "Compressed Sensing Revisited")));
         assertTrue(html(session.findViewById(R.id.abstractText)).contains("Filters, sparsity and everything in between."));
+
+        // a session's time range as stored, and one connection per handler however many queries it runs
+        assertEquals("09:00 - 10:30", database.getSectionTime(1L));
+        int open = openDatabases();
+        database.getDays();
+        database.getSectionTime(5L);
+        assertTrue(openDatabases() <= open);
+    }
+
+    static int openDatabases() throws Exception {
+        Field active = SQLiteDatabase.class.getDeclaredField("sActiveDatabases");
+        active.setAccessible(true);
+        return ((Map<?, ?>) active.get(null)).size();
     }
 
     @Test
@@ -101,7 +121,7 @@ public class ProgrammeTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(NotificationPublisher.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         long start = LocalDate.now().plusDays(30).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        long expected = SystemClock.elapsedRealtime() + start - System.currentTimeMillis() - 11 * 60000;
+        long expected = SystemClock.elapsedRealtime() + start - System.currentTimeMillis() - 10 * 60000;
         assertTrue(alarm.triggerAtTime + " vs " + expected, Math.abs(alarm.triggerAtTime - expected) < 20000);
 
         alarm.operation.send();
@@ -153,5 +173,20 @@ public class ProgrammeTest extends AppTest {
         click(days.getChildAt(1));
         assertEquals(Arrays.asList("Auditorium"), texts(timeline.findViewById(R.id.hallScroll)));
         assertEquals(Arrays.asList("10:00 - 12:00\nSignal Processing Forum"), texts(rows));
+    }
+
+    @Test
+    public void aSessionTimeTheTimelineCannotReadStillClosesItsProgress() throws Exception {
+        backend.stop();
+        File data = File.createTempFile("conference", ".json");
+        data.deleteOnExit();
+        Files.writeString(data.toPath(), Files.readString(Paths.get("stubs/conference.json")).replace("\"09:00:00\"", "\"9:00\""));
+        backend = new ConferenceBackend(data);
+        backend.start(443);
+        click(firstStart(), text(R.string.title_activity_timeline));
+        Timeline timeline = opened(Timeline.class);
+        idleUntil(() -> !timeline.dialog.isShowing());
+        click(((ViewGroup) timeline.findViewById(R.id.daySwitcher)).getChildAt(0));
+        assertFalse(timeline.dialog.isShowing());
     }
 }

@@ -61,9 +61,11 @@ public class PushTest extends AppTest {
         settle();
     }
 
+    /** The last sound is playing, or has played to its end and its player is released. */
     boolean soundPlayed() {
-        ShadowMediaPlayer.State state = sounds.isEmpty() ? null : sounds.get(sounds.size() - 1).getState();
-        return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+        ShadowMediaPlayer sound = sounds.isEmpty() ? null : sounds.get(sounds.size() - 1);
+        ShadowMediaPlayer.State state = sound == null ? null : sound.getState();
+        return state == ShadowMediaPlayer.State.STARTED || state == ShadowMediaPlayer.State.END && sound.getCurrentPositionRaw() > 0;
     }
 
     @Test

@@ -54,6 +54,7 @@ public class Speakers extends UpdateActivity {
             speakers = database.getActiveParticipants();
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         if(!speakers.isEmpty()) {

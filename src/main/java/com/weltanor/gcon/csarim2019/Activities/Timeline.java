@@ -154,7 +154,7 @@ public class Timeline extends UpdateActivity {
 
                             currentButton.setBackgroundResource(R.drawable.un_switched_button);
                             currentButton.setGravity(Gravity.CENTER);
-                            currentButton.setPadding(10, 0, 0, 0);
+                            currentButton.setPadding(10, 0, 10, 0);
                             currentButton.setTextColor(getResources().getColor(R.color.ButtonText));
 
                         }
@@ -202,7 +202,7 @@ public class Timeline extends UpdateActivity {
                     hour.setBackgroundResource(R.drawable.timelinehour);
 
                     int tempCurrentHour = Integer.valueOf(format.format(sessionStart).substring(0, 2));
-                    tempCurrentHour += i;
+                    tempCurrentHour = (tempCurrentHour + i) % 24;
 
                     RelativeLayout relativeLayout = new RelativeLayout(this);
                     LinearLayout.LayoutParams relativeLayoutParams = new LinearLayout.LayoutParams(60 * multiplier - 1, timeTitleHeight);
@@ -383,8 +383,10 @@ public class Timeline extends UpdateActivity {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            opendialog(false);
         } catch (ParseException e) {
             e.printStackTrace();
+            opendialog(false);
         }
     }
 

@@ -178,7 +178,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         //Open the database
         String myPath = DB_PATH + DB_NAME;
 
-        myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
+        if (myDataBase == null || !myDataBase.isOpen())
+            myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
 
     }
 
@@ -230,6 +231,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         Cursor data = myDataBase.rawQuery("SELECT * FROM participant where id=" + id, null);
         int count = data.getCount();
+        data.close();
         Log.e("Count", String.valueOf(count));
         Log.e("Provedeno", "true");
         if (count > 0) {
@@ -455,6 +457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String pattern = "%" + search_text + "%";
         Cursor c = myDataBase.rawQuery("SELECT firstname, surname FROM participant WHERE firstname LIKE ? OR surname LIKE ?", new String[]{pattern, pattern});
         if (search_text.equals(" Search") || search_text.equals(" ")) {
+            c.close();
             c = myDataBase.rawQuery("SELECT firstname, surname FROM participant", null);
         }
         c.moveToFirst();
@@ -611,7 +614,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public boolean isSectionCollision(Long id_section1, Long id_section2) throws SQLException, ParseException {
         openDataBase();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Cursor c = myDataBase.rawQuery("SELECT time_from,time_to FROM personal WHERE id=" + String.valueOf(id_section1) + " OR id=" + String.valueOf(id_section2) + " ORDER BY time_from LIMIT 2", null);
         c.moveToFirst();
@@ -688,8 +691,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         openDataBase();
         Cursor c = myDataBase.rawQuery("SELECT time_from,time_to FROM session WHERE id=" + session_id, null);
         c.moveToFirst();
-        String new_hour1 = c.getString(0).substring(0, c.getString(0).length() - 3);
-        String new_hour2 = c.getString(1).substring(0, c.getString(1).length() - 3);
+        String new_hour1 = c.getString(0);
+        String new_hour2 = c.getString(1);
         c.close();
 
         return new_hour1 + " - " + new_hour2;
@@ -1909,8 +1912,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             statement.bindLong(1, explrObject.getInt("id"));
             statement.bindString(2, explrObject.getString("name"));
             statement.bindString(3, explrObject.getString("country"));
-            statement.bindString(5, explrObject.getString("info"));
-            statement.bindString(4, explrObject.getString("webpage"));
+            statement.bindString(4, explrObject.getString("info"));
+            statement.bindString(5, explrObject.getString("webpage"));
             statement.bindString(6, removeAccents(explrObject.getString("name")));
 
             statement.execute();

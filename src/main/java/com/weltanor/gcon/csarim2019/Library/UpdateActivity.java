@@ -313,9 +313,9 @@ public class UpdateActivity extends AppCompatActivity {
 
             Log.e("PIN", String.valueOf(toPin));
 
-            email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             if(!toPin){
-                email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 emailTitle.setText(getResources().getString(R.string.input_email));
                 networkingLayout.setVisibility(View.GONE);
             }

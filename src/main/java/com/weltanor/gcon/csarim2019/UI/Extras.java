@@ -17,6 +17,7 @@ public class Extras extends Dialog {
 
     LinearLayout content;
     LinearLayout.LayoutParams buttonParams;
+    ExtrasButton closeButton;
 
     public Extras(Context context, String title) {
         super(context);
@@ -57,9 +58,10 @@ public class Extras extends Dialog {
                 hide();
             }
         };
-        ExtrasButton newButton = new ExtrasButton(getContext(), getContext().getString(R.string.close), buttonParams, onClickListener, true);
+        content.removeView(closeButton);
+        closeButton = new ExtrasButton(getContext(), getContext().getString(R.string.close), buttonParams, onClickListener, true);
 
-        content.addView(newButton);
+        content.addView(closeButton);
 
         setContentView(content);
         super.show();

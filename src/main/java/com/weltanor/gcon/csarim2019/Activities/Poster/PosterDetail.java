@@ -181,7 +181,7 @@ public class PosterDetail extends UpdateActivity {
                 abstractText.setBackgroundColor(0x00000000);
                 // CSS needs the colour as #RRGGBB, not as a signed int
                 String textColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault));
-                abstractText.loadDataWithBaseURL(null, "<html><head><style>@font-face {font-family:" +
+                abstractText.loadDataWithBaseURL("file:///android_asset/", "<html><head><style>@font-face {font-family:" +
                         " \"Ubuntu\";" +
                         "src: url(fonts/ubuntu.ttf) format(\"truetype\");" +
                         "}body {font-family: Ubuntu;" +
@@ -215,7 +215,7 @@ public class PosterDetail extends UpdateActivity {
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
 
@@ -237,7 +237,7 @@ public class PosterDetail extends UpdateActivity {
                             client.post("https://api.conference-app.example/legacy/sendRating.php", params, new TextHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, String s) {
-                                    dialog.hide();
+                                    dialog.dismiss();
                                     Log.e("Rating", s);
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_rating_sent), Toast.LENGTH_SHORT).show();
 

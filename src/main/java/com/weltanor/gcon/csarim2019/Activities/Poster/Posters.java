@@ -45,6 +45,7 @@ public class Posters extends UpdateActivity {
             list =  database.getPosterSectionList();
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         LinearLayout.LayoutParams posterLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -31,7 +31,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.sql.SQLException;
 
 public class Institution extends UpdateActivity {
@@ -73,6 +73,7 @@ public class Institution extends UpdateActivity {
 			institutionObj = database.getInstitutionById(idInstitution);
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			return;
 		}
 
 		institutionName.setText(institutionObj.getName());
@@ -154,7 +155,8 @@ public class Institution extends UpdateActivity {
 					try {
 						FileInputStream fis = new FileInputStream(response);
 						bitmap = BitmapFactory.decodeStream(fis, null, bmOptions);
-					} catch (FileNotFoundException e) {
+						fis.close();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					image.setImageBitmap(bitmap);

@@ -251,10 +251,10 @@ public class PresentationsActivity extends UpdateActivity {
 
                 abstractWebView.setBackgroundColor(Color.TRANSPARENT);
 
-                String summary = "<html><head><style>@font-face {font-family: \"Ubuntu\";src: url(fonts/ubuntu.ttf) format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:" + getResources().getColor(R.color.TextDefault) +"}</style></head><body>" + presentation.getAbstract() + "</body></html>";
+                String summary = "<html><head><style>@font-face {font-family: \"Ubuntu\";src: url(fonts/ubuntu.ttf) format(\"truetype\");}body {font-family: Ubuntu;margin: 0px;color:" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault)) +"}</style></head><body>" + presentation.getAbstract() + "</body></html>";
                 String mimeType = "text/html";
                 String encoding = "utf-8";
-                abstractWebView.loadDataWithBaseURL(null, summary, mimeType, encoding, null);
+                abstractWebView.loadDataWithBaseURL("file:///android_asset/", summary, mimeType, encoding, null);
 
             }
         } catch (SQLException e) {
@@ -289,7 +289,7 @@ public class PresentationsActivity extends UpdateActivity {
                 closeButton.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View view) {
-                       dialog.hide();
+                       dialog.dismiss();
                    }
                 });
 
@@ -320,7 +320,7 @@ public class PresentationsActivity extends UpdateActivity {
                             client.post("https://api.eventapp.example/legacy/sendRating.php", params2, new TextHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                                    dialog.hide();
+                                    dialog.dismiss();
 
                                     Log.e("Rating", responseString);
 
@@ -404,7 +404,7 @@ public class PresentationsActivity extends UpdateActivity {
                 Log.e("DatumCurrent: ", String.valueOf(System.currentTimeMillis()));
                 Log.e("DatumDelay: ", String.valueOf((presentationDate.getTime() - System.currentTimeMillis() - 600000)));
 
-                notifTime = (presentationDate.getTime() - System.currentTimeMillis() - 60000 - 600000);
+                notifTime = (presentationDate.getTime() - System.currentTimeMillis() - 600000);
 
             }
         } catch (ParseException e) {

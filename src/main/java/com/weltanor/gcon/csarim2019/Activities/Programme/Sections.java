@@ -66,6 +66,7 @@ public class Sections extends UpdateActivity {
             Log.e("Počet",String.valueOf(list.size()));
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

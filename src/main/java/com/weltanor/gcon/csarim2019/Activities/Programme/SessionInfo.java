@@ -89,7 +89,7 @@ public class SessionInfo extends UpdateActivity {
                         + "}"
                         + "body {font-family: ubuntu;"
                         + "margin: 0px;"
-                        + "color:" + getResources().getColor(R.color.TextDefault)
+                        + "color:" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault))
                         + "}"
                         + "</style></head><body>"
                         + info.getAbstracts()
@@ -105,6 +105,7 @@ public class SessionInfo extends UpdateActivity {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

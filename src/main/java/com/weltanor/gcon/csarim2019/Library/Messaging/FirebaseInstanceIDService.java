@@ -31,7 +31,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(final String token) {
-        SyncHttpClient client = new SyncHttpClient(true,80,443);
+        SyncHttpClient client = new SyncHttpClient(false,80,443);
         final DatabaseHandler database = new DatabaseHandler(getApplicationContext());
         String sOldToken = "";
         try {

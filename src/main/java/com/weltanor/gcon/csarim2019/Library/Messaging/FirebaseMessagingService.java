@@ -92,6 +92,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Pustí audio notifikaci
             MediaPlayer mMediaPlayer = MediaPlayer.create(FirebaseMessagingService.this, R.raw.notification);
             mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.start();
             //Zavolá notifikaci pro chat nebo messages
             ShowToastInIntentService(sText);
@@ -111,6 +117,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Pustí audio notifikaci
             MediaPlayer mMediaPlayer = MediaPlayer.create(FirebaseMessagingService.this, R.raw.notification);
             mMediaPlayer.setLooping(false);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.start();
             //Zavolá notifikaci pro podporu
             ShowToastInIntentServiceSupport(sText);

@@ -31,6 +31,14 @@ public class gConButton extends LinearLayout {
 
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        iconView = findViewById(R.id.iconDay);
+        largeTextView = findViewById((R.id.textDay));
+    }
+
     public void setLargeText(String text){
         largeTextView.setText(text);
     }
