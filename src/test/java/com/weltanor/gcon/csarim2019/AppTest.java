@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +143,34 @@ public abstract class AppTest {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
         return launch(type, intent);
+    }
+
+    /** Leaves the screen for a while (pause), or comes back to it (resume), as the system would. */
+    protected void pause(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                screen.pause();
+            }
+        }
+    }
+
+    protected void resume(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) {
+                screen.resume();
+            }
+        }
+    }
+
+    /**
+     * Lets the screen's next poll go out (due in the given time) and leaves the screen before the answer comes;
+     * returns how many requests of the script and action the stand-in has had then.
+     */
+    protected int leaveWhilePolling(Activity activity, Duration due, String path, String action) {
+        shadowOf(Looper.getMainLooper()).idleFor(due);
+        pause(activity);
+        settle();
+        return backend.requests(path, action);
     }
 
     protected static String toast() {

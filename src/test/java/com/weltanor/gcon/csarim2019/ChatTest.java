@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 public class ChatTest extends AppTest {
@@ -79,6 +80,8 @@ public class ChatTest extends AppTest {
         click(desk, R.id.layout);
         assertEquals(text(R.string.toast_short_message), toast());
         ((EditText) desk.findViewById(R.id.typeText)).setText("Where is the cloakroom?");
+        // sent while the timed update is in flight
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         click(desk, R.id.layout);
         idleUntil(() -> texts(desk).contains("Where is the cloakroom?"));
         assertEquals("Where is the cloakroom?", backend.supportMessages(1000).get(0).text);
@@ -88,5 +91,13 @@ public class ChatTest extends AppTest {
         assertFalse(texts(desk).contains("Next to the main entrance."));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         idleUntil(() -> texts(desk).contains("Next to the main entrance."));
+        settle();
+        assertEquals(1, Collections.frequency(texts(desk), "Next to the main entrance."));
+
+        // left while an update is in flight, the finished screen asks no more
+        int updates = leaveWhilePolling(desk, Duration.ofSeconds(30), "/networking.php", "getSupportMessages");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        settle();
+        assertEquals(updates, backend.requests("/networking.php", "getSupportMessages"));
     }
 }

@@ -16,6 +16,7 @@ import com.weltanor.gcon.csarim2019.Activities.Questions.QuestionSend;
 import com.weltanor.gcon.csarim2019.Activities.Questions.Questions;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -79,5 +80,29 @@ public class QuestionsTest extends AppTest {
         QuestionDetail anonymous = opened(QuestionDetail.class);
         idleUntil(() -> shown(anonymous, R.id.score).equals("+ 0 / - 0"));
         assertFalse(anonymous.findViewById(R.id.authorName).isShown());
+    }
+
+    @Test
+    public void listsLeftWhileTheirPollIsInFlightPollAgainOnlyWhenBack() throws Exception {
+        click(firstStart(), text(R.string.title_activity_questions));
+        QuestionGroup groups = opened(QuestionGroup.class);
+        idleUntil(() -> texts(groups).contains("Open Floor"));
+        click(groups, "Open Floor");
+        Questions open = opened(Questions.class);
+        idleUntil(() -> texts(open).contains(Q3));
+        // the questions poll every 3 s, the groups every 10 s: each screen is left while its poll is in flight
+        int questions = leaveWhilePolling(open, Duration.ofSeconds(3), "/legacy/getQuestions.php", "");
+        int lists = leaveWhilePolling(groups, Duration.ofSeconds(8), "/legacy/getQuestionsGroup.php", "");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(60));
+        settle();
+        assertEquals(questions, backend.requests("/legacy/getQuestions.php", ""));
+        assertEquals(lists, backend.requests("/legacy/getQuestionsGroup.php", ""));
+
+        resume(open);
+        idleUntil(() -> {
+            looper.idleFor(Duration.ofSeconds(1));
+            return backend.requests("/legacy/getQuestions.php", "") > questions + 1;
+        });
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,7 +19,9 @@ import com.weltanor.gcon.csarim2019.Activities.Voting.SelectVoting;
 import com.weltanor.gcon.csarim2019.Activities.Voting.Voting;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 
 public class SurveyVotingTest extends AppTest {
@@ -86,6 +89,9 @@ public class SurveyVotingTest extends AppTest {
         assertTrue(rows.toString(), rows.contains("Best Talk of Day 1") && !rows.contains("Closed Straw Poll"));
         click(votings, "Hall Poll (on-site Wi-Fi)");
         assertEquals(text(R.string.voting_wifi) + " ConferenceWiFi", toast());
+        // no network named: open on any
+        click(votings, "Coffee Break Poll");
+        opened(Voting.class);
 
         click(votings, "Best Talk of Day 1");
         Voting voting = opened(Voting.class);
@@ -108,5 +114,29 @@ public class SurveyVotingTest extends AppTest {
         click(votings, "Members' Ballot");
         assertEquals(text(R.string.toast_registration_needed), toast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void votingScreensLeftWhileTheirPollIsInFlightPollAgainOnlyWhenBack() throws Exception {
+        click(firstStart(), text(R.string.title_activity_voting));
+        SelectVoting votings = opened(SelectVoting.class);
+        idleUntil(() -> texts(votings).contains("Best Talk of Day 1"));
+        click(votings, "Best Talk of Day 1");
+        Voting voting = opened(Voting.class);
+        idleUntil(() -> texts(voting).contains("Sensors That Listen"));
+        // the voting polls every 2.5 s, the list every 20 s: each screen is left while its poll is in flight
+        int states = leaveWhilePolling(voting, Duration.ofMillis(2500), "/voting.php", "isStillRunning");
+        int lists = leaveWhilePolling(votings, Duration.ofSeconds(18), "/voting.php", "getVotingList");
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(60));
+        settle();
+        assertEquals(states, backend.requests("/voting.php", "isStillRunning"));
+        assertEquals(lists, backend.requests("/voting.php", "getVotingList"));
+
+        resume(votings);
+        idleUntil(() -> {
+            looper.idleFor(Duration.ofSeconds(5));
+            return backend.requests("/voting.php", "getVotingList") > lists + 1;
+        });
     }
 }

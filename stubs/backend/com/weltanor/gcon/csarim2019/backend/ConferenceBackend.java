@@ -129,6 +129,7 @@ public class ConferenceBackend {
     private long questionSeq;
     private final Map<String, String> ratings = new HashMap<>();            // "what/id/participant" -> value
     private final List<Map<String, Object>> news = new ArrayList<>();
+    private final Map<String, Integer> requests = new HashMap<>();          // "path?action" -> requests that came in
 
     private HttpsServer server;
     private ExecutorService executor;
@@ -240,6 +241,7 @@ public class ConferenceBackend {
         String db = p.getOrDefault("database", p.getOrDefault("dbconnect", p.get("db")));
         if (db == null || !db.equalsIgnoreCase((String) data.get("database"))) throw new Fail(400, "missing or unknown database");
         String action = p.getOrDefault("action", "");
+        requests.merge(path + "?" + action, 1, Integer::sum);
         switch (path) {
             case "/tables.php": return tables(p);
             case "/legacy/appRegistration.php": return appRegistration(p);
@@ -826,6 +828,11 @@ public class ConferenceBackend {
     /** Empties the news feed (news.php getNews then answers an empty list). */
     public synchronized void clearNews() {
         news.clear();
+    }
+
+    /** How many requests of the script and action (e.g. "/voting.php", "isStillRunning"; "" for none) came in. */
+    public synchronized int requests(String path, String action) {
+        return requests.getOrDefault(path + "?" + action, 0);
     }
 
     /** Appends a news item; time "yyyy-MM-dd HH:mm", type "blue" | "red" | "orange". */

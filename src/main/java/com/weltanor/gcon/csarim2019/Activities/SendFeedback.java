@@ -63,7 +63,7 @@ public class SendFeedback extends UpdateActivity {
     Timer myTimer;
     Thread noveVlakno;
     Boolean firststart;
-    static Activity thisActivity;
+    Activity thisActivity;
 
 
     @Override
@@ -321,7 +321,7 @@ public class SendFeedback extends UpdateActivity {
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0); }
 
             public void start(Boolean b,int time){
-                if(b){h.postDelayed(r,time);}
+                if(b && !isFinishing()){h.removeCallbacks(r);h.postDelayed(r,time);}
 
             }
 

@@ -114,6 +114,7 @@ public class Networking extends UpdateActivity {
             mCollection = database.getParticipantBySearchText(searchText);
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         List<Headers> Collection = new ArrayList<>();
@@ -199,7 +200,7 @@ public class Networking extends UpdateActivity {
         stornoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogr.hide();
+                dialogr.dismiss();
             }
         });
 
@@ -241,7 +242,7 @@ public class Networking extends UpdateActivity {
                             e.printStackTrace();
                         }
 
-                        dialogr.hide();
+                        dialogr.dismiss();
                     }
 
                     @Override

@@ -54,7 +54,7 @@ public class messages extends UpdateActivity {
     Boolean firststart;
     Boolean scroll;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
-    static Activity thisActivity;
+    Activity thisActivity;
     static String lastMessage;
 
     private static Handler client1;;

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +42,7 @@ public class QuestionGroup extends UpdateActivity {
     Typeface fontSymbol, fontText;
     RecyclerView mRecyclerView;
     final List<VotingHeaders> list = new ArrayList<>();
-    static VotingRowAdapter adapter;
+    VotingRowAdapter adapter;
     Handler handler;
     Runnable refresher;
 
@@ -182,7 +183,8 @@ public class QuestionGroup extends UpdateActivity {
     }
 
     private void start(Boolean refresh, int time) {
-        if(refresh) {
+        if(refresh && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            handler.removeCallbacks(refresher);
             handler.postDelayed(refresher, time);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,8 +49,8 @@ public class Questions extends UpdateActivity {
     LinearLayout sendButton;
     Boolean sortLikes;
     final List<VotingHeaders> list1 = new ArrayList();
-    static RecyclerView mRecyclerView;
-    static VotingRowAdapter adapter1;
+    RecyclerView mRecyclerView;
+    VotingRowAdapter adapter1;
     TableLayout switch1;
 
     @Override
@@ -148,7 +149,7 @@ public class Questions extends UpdateActivity {
         };
     }
     public void start(Boolean repeat, int time) {
-        if (repeat) {
+        if (repeat && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, time);
         } else {

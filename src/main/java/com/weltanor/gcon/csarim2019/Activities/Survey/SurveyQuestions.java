@@ -120,6 +120,7 @@ public class SurveyQuestions extends UpdateActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    opendialog(false);
                 }
             }
             @Override
@@ -202,7 +203,7 @@ public class SurveyQuestions extends UpdateActivity {
                             prevButton.setOnClickListener(new View.OnClickListener()
                             {
                                 public void onClick(View v) {
-                                    prevButton.setEnabled(true);
+                                    prevButton.setEnabled(false);
                                     idQuestion--;
                                     questionList.removeAllViews();
                                     download();

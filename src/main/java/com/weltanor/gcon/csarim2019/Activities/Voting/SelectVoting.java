@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,8 +43,8 @@ import org.json.JSONObject;
 
 public class SelectVoting extends UpdateActivity {
 
-    static VotingRowAdapter adapter1;
-    static RecyclerView mRecyclerView;
+    VotingRowAdapter adapter1;
+    RecyclerView mRecyclerView;
     final List<VotingHeaders> list1 = new ArrayList<>();
     //Strings pre json object
     String oldJson = "";
@@ -135,7 +136,7 @@ public class SelectVoting extends UpdateActivity {
                                     @Override
                                     public void onClick(View v) {
                                         if (wifiName().length() > 1) {
-                                            if (!wifiName().substring(1, wifiName().length() - 1).equals(finalSsid) && !finalSsid.equals("nothing")) {
+                                            if (!wifiName().substring(1, wifiName().length() - 1).equals(finalSsid) && !finalSsid.equals("") && !finalSsid.equals("nothing")) {
                                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.voting_wifi) + " " + finalSsid, Toast.LENGTH_SHORT).show();
                                                 return;
                                             }
@@ -220,7 +221,10 @@ public class SelectVoting extends UpdateActivity {
     }
 
     public void start(Boolean onoff, int dopay) {
-        if (onoff) {
+        if (onoff && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            if (h != null) {
+                h.removeCallbacks(r);
+            }
             this.h = new Handler();
             h.postDelayed(r, dopay);
         }

@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 public class Voting extends UpdateActivity {
 
-    static VotingRowAdapter adapter1;
-    static RecyclerView mRecyclerView;
+    VotingRowAdapter adapter1;
+    RecyclerView mRecyclerView;
     final List<VotingHeaders> optionsList = new ArrayList<>();
     String idVote;
     Boolean result;
@@ -226,7 +226,8 @@ public class Voting extends UpdateActivity {
     }
 
     public void start(Boolean onoff, int dopay) {
-        if (onoff) {
+        if (onoff && !isFinishing()) {
+            h.removeCallbacks(r);
             h.postDelayed(r, dopay);
         }
     }
