@@ -133,7 +133,7 @@ public class SendFeedback extends UpdateActivity {
 
         //Zalozeni recycleru
         List<ConversationObj> prepareList = new ArrayList<>();
-        prepareList.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",0));
+        prepareList.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",ConversationObj.HEADER_TYPE));
         ConversationAdapter adapter;
         adapter = new ConversationAdapter(prepareList,getApplicationContext());
         RecyclerView.LayoutManager mLayoutManager;
@@ -165,13 +165,13 @@ public class SendFeedback extends UpdateActivity {
                         for (int j = 0; j < messages; j++) {
                             JSONObject c = jsonArrayConversations.getJSONObject(j);
                             if (c.getInt("id_sender") == User.getInstance().getId()) {
-                                list.add(new ConversationObj(c.getString("text"), c.getString("time"), 3));
+                                list.add(new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_OWNER));
                             } else {
-                                list.add(new ConversationObj(c.getString("text"), c.getString("time"), 1));
+                                list.add(new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                             }
                         }
                     } else {
-                        list.add(new ConversationObj("", "", 0));
+                        list.add(new ConversationObj("", "", ConversationObj.HEADER_TYPE));
                     }
                     lastMessage = list.get(0).getmTime();
                     SendFeedback.adapter = new ConversationAdapter(list, SendFeedback.this);
@@ -248,12 +248,12 @@ public class SendFeedback extends UpdateActivity {
                             Log.e("zprava2", c.getString("text"));
                             if (c.getInt("id_sender") == User.getInstance().getId()) {
                                 Log.e("zprava","ja");
-                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), 3));
+                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_OWNER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage = c.getString("time");
                             } else {
                                 Log.e("zprava","organizator");
-                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), 1));
+                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage = c.getString("time");
                             }
@@ -351,10 +351,10 @@ public class SendFeedback extends UpdateActivity {
                         for (int j = 0; j < messages; j++) {
                             JSONObject c = jsonArrayConversations.getJSONObject(j);
                             if (c.getInt("id_sender") == User.getInstance().getId()) {
-                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), 3));
+                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_OWNER));
                                 lastMessage = c.getString("time");
                             } else {
-                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), 1));
+                                adapter.addItem(0,new ConversationObj(c.getString("text"), c.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage = c.getString("time");
                             }

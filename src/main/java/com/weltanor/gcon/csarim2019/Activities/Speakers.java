@@ -64,12 +64,12 @@ public class Speakers extends UpdateActivity {
                 b.putLong("idParticipant", speaker.getId());
                 intent.putExtras(b);
                 SpannableString generalSS = new SpannableString(speaker.getNameOrder());
-                prepareList.add(new Headers(generalSS, "", intent, 1));
+                prepareList.add(new Headers(generalSS, "", intent, Headers.SINGLE_BUTTON));
             }
         } else {
             head.setVisibility(View.GONE);
             SpannableString generalSS = new SpannableString(getResources().getString(R.string.empty_search));
-            prepareList.add(new Headers(generalSS, null, null, 0));
+            prepareList.add(new Headers(generalSS, null, null, Headers.HEADER_TYPE));
         }
 
         rv = (RecyclerView)findViewById(R.id.recyclerView);

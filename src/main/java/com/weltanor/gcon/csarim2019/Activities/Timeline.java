@@ -249,7 +249,7 @@ public class Timeline extends UpdateActivity {
                     } else {
                         paramsSectionTitle.setMargins(10, sessionHeight + 5, 0, 0);
                     }
-                    sectionTitle.setTextSize(2, 18);
+                    sectionTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     sectionTitle.setLayoutParams(paramsSectionTitle);
 
                     sectionTitle.setTextColor(getResources().getColor(R.color.TextDefault));

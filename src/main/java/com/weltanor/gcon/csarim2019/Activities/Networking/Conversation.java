@@ -55,7 +55,7 @@ public class Conversation extends UpdateActivity {
         super.onResume();
 
         List<ConversationObj> mCollection = new ArrayList<>();
-        mCollection.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",0));
+        mCollection.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",ConversationObj.HEADER_TYPE));
 
         ConversationAdapter mAdapter = new ConversationAdapter(mCollection, getApplicationContext());
         LinearLayoutManager Manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
@@ -101,14 +101,14 @@ public class Conversation extends UpdateActivity {
                             String timestamp = formatDate(objectInfo.getString("time"));
                             int unread = objectInfo.getInt("unread");
 
-                            mCollection.add(new ConversationObj(ID,mName,timestamp, unread,mIntent,2));
+                            mCollection.add(new ConversationObj(ID,mName,timestamp, unread,mIntent,ConversationObj.MULTI_UP_BUTTON));
                         }
 
                         Log.e("List", String.valueOf(mCollection.size()));
                     }
 
                     if (mCollection.isEmpty()) {
-                        mCollection.add(new ConversationObj(getResources().getString(R.string.empty_conversations), "", 0));
+                        mCollection.add(new ConversationObj(getResources().getString(R.string.empty_conversations), "", ConversationObj.HEADER_TYPE));
                     }
 
                     ConversationAdapter mAdapter = new ConversationAdapter(mCollection, getApplicationContext());

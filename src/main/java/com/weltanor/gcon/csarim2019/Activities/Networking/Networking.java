@@ -129,16 +129,16 @@ public class Networking extends UpdateActivity {
             mIntent.putExtras(mBundle);
 
             SpannableString SS = new SpannableString(CopyP.getNameOrder());
-            Collection.add(new Headers(SS,null,mIntent,1));
+            Collection.add(new Headers(SS,null,mIntent,Headers.SINGLE_BUTTON));
         }
 
         if (Collection.isEmpty()) {
             if (searchText.equals("")) {
                 SpannableString SS = new SpannableString("Seznam účastníků bude k dispozici od 1.2.2018.");
-                Collection.add(new Headers(SS,null,null,0));
+                Collection.add(new Headers(SS,null,null,Headers.HEADER_TYPE));
             } else {
                 SpannableString SS = new SpannableString(getResources().getString(R.string.empty_search));
-                Collection.add(new Headers(SS,null,null,0));
+                Collection.add(new Headers(SS,null,null,Headers.HEADER_TYPE));
             }
         }
 

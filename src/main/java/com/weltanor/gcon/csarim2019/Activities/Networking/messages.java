@@ -107,7 +107,7 @@ public class messages extends UpdateActivity {
 
         // Placeholder content shown until the conversation is loaded
         List<ConversationObj> mData=new ArrayList<ConversationObj>();
-        mData.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",0));
+        mData.add(new ConversationObj(getResources().getString(R.string.empty_conversations),"",ConversationObj.HEADER_TYPE));
         ConversationAdapter mAdapter = new ConversationAdapter(mData, getApplicationContext());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView=findViewById(R.id.recyclerView);
@@ -135,16 +135,16 @@ public class messages extends UpdateActivity {
                              JSONObject explrObject = offers.getJSONObject(i);
 
                              if (explrObject.getInt("id_sender")==User.getInstance().getId()){
-                                 list.add(new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),3));
+                                 list.add(new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),ConversationObj.MESSAGE_OWNER));
                              }
                              else {
-                                 list.add(new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), 1));
+                                 list.add(new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                              }
                          }
 
                      }
                      else{
-                         list.add(new ConversationObj("","",0));
+                         list.add(new ConversationObj("","",ConversationObj.HEADER_TYPE));
                      }
                     lastMessage=list.get(0).getmTime();
                      adapter=new ConversationAdapter(list, messages.this);
@@ -251,12 +251,12 @@ public class messages extends UpdateActivity {
                             JSONObject explrObject = offers.getJSONObject(i);
 
                             if (explrObject.getInt("id_sender")==User.getInstance().getId()){
-                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),3));
+                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),ConversationObj.MESSAGE_OWNER));
                                 mRecyclerView.scrollToPosition(0);
                                 lastMessage=explrObject.getString("time");
                             }
                             else {
-                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), 1));
+                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
 
                                 lastMessage=explrObject.getString("time");
@@ -347,11 +347,11 @@ public class messages extends UpdateActivity {
                             JSONObject explrObject = offers.getJSONObject(i);
 
                             if (explrObject.getInt("id_sender")==User.getInstance().getId()){
-                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),3));
+                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"),explrObject.getString("time"),ConversationObj.MESSAGE_OWNER));
                                 lastMessage=explrObject.getString("time");
                             }
                             else {
-                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), 1));
+                                adapter.addItem(0,new ConversationObj(explrObject.getString("text"), explrObject.getString("time"), ConversationObj.MESSAGE_RECEIVER));
                                 mRecyclerView.scrollToPosition(0);
 
                                 lastMessage=explrObject.getString("time");

@@ -178,7 +178,7 @@ public class PosterDetail extends UpdateActivity {
             if(!poster.getAbstracts().isEmpty()){
                 abstractTitle.setVisibility(View.VISIBLE);
                 //Postence abstraktu
-                abstractText.setBackgroundColor(0x00000000);
+                abstractText.setBackgroundColor(Color.TRANSPARENT);
                 // CSS needs the colour as #RRGGBB, not as a signed int
                 String textColor = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.TextDefault));
                 abstractText.loadDataWithBaseURL("file:///android_asset/", "<html><head><style>@font-face {font-family:" +

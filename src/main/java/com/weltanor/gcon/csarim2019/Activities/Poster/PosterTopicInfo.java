@@ -77,7 +77,7 @@ public class PosterTopicInfo extends UpdateActivity {
                 String auths = i.secondLine();
                 String newAuth = getResources().getString(R.string.authors) + " " + auths;
                 SpannableString ss = new SpannableString(i.firstLine());
-                list.add(new Headers(ss, newAuth, intent, 3));
+                list.add(new Headers(ss, newAuth, intent, Headers.MULTI_DOWN_BUTTON));
             }
 
             DifferentRowAdapter simpleAdapter = new DifferentRowAdapter(list, this);

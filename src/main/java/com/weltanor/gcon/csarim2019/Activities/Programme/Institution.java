@@ -3,6 +3,7 @@ package com.weltanor.gcon.csarim2019.Activities.Programme;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -82,7 +83,7 @@ public class Institution extends UpdateActivity {
 
 		if(institutionObj.getInfo().length() > 1){
 			abstractLabel.setVisibility(View.VISIBLE);
-			abstractLabel.setBackgroundColor(0x00000000);
+			abstractLabel.setBackgroundColor(Color.TRANSPARENT);
 			String mimeType = "text/html";
 			String encoding = "utf-8";
 

@@ -87,12 +87,12 @@ public class PresentationsActivity extends UpdateActivity {
         TextView rateButtonText = (TextView) findViewById(R.id.rateButtonText);
         TextView timeAndDateView = (TextView) findViewById(R.id.timeAndDate);
 
-        presentationNameView.setTypeface(regTypeface, 1);
-        sessionTitleView.setTypeface(regTypeface, 1);
-        speakersTitleView.setTypeface(regTypeface, 1);
-        authorsTitleView.setTypeface(regTypeface, 1);
-        actionsTitleView.setTypeface(regTypeface, 1);
-        abstractTitleView.setTypeface(regTypeface, 1);
+        presentationNameView.setTypeface(regTypeface, Typeface.BOLD);
+        sessionTitleView.setTypeface(regTypeface, Typeface.BOLD);
+        speakersTitleView.setTypeface(regTypeface, Typeface.BOLD);
+        authorsTitleView.setTypeface(regTypeface, Typeface.BOLD);
+        actionsTitleView.setTypeface(regTypeface, Typeface.BOLD);
+        abstractTitleView.setTypeface(regTypeface, Typeface.BOLD);
         timeAndDateView.setTypeface(regTypeface, Typeface.ITALIC);
         personalIco.setTypeface(iconFont);
         rateButtonIcon.setTypeface(iconFont);
@@ -280,9 +280,9 @@ public class PresentationsActivity extends UpdateActivity {
                 TextView sendButtonText = (TextView) dialog.findViewById(R.id.sendButtonText);
                 TextView rateTitle = (TextView) dialog.findViewById(R.id.rateTitle);
 
-                closeButtonText.setTypeface(regTypeface, 1);
-                sendButtonText.setTypeface(regTypeface, 1);
-                rateTitle.setTypeface(regTypeface, 1);
+                closeButtonText.setTypeface(regTypeface, Typeface.BOLD);
+                sendButtonText.setTypeface(regTypeface, Typeface.BOLD);
+                rateTitle.setTypeface(regTypeface, Typeface.BOLD);
 
                 final RatingBar rate = (RatingBar) dialog.findViewById(R.id.ratingBar);
 

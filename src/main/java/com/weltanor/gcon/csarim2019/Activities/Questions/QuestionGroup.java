@@ -101,7 +101,7 @@ public class QuestionGroup extends UpdateActivity {
 
                     if (e > 0) {
                         SpannableString name = new SpannableString(getResources().getString(R.string.select_question_group));
-                        list.add(new VotingHeaders(name, "", new Intent(), 0));
+                        list.add(new VotingHeaders(name, "", new Intent(), VotingHeaders.HEADER_TYPE));
 
                         for (i = 0; i < e; i++) {
 
@@ -137,11 +137,11 @@ public class QuestionGroup extends UpdateActivity {
                                     }
                                 }
                             };
-                            list.add(new VotingHeaders(title, over, onClick, 3));
+                            list.add(new VotingHeaders(title, over, onClick, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     } else {
                         SpannableString name = new SpannableString(getResources().getString(R.string.empty_questions));
-                        list.add(new VotingHeaders(name, "", new Intent(), 0));
+                        list.add(new VotingHeaders(name, "", new Intent(), VotingHeaders.HEADER_TYPE));
                     }
                     adapter = new VotingRowAdapter(list, getApplicationContext());
 
@@ -165,7 +165,7 @@ public class QuestionGroup extends UpdateActivity {
             public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
                 list.clear();
                 SpannableString name = new SpannableString(getResources().getString(R.string.error_network));
-                list.add(new VotingHeaders(name, "", new Intent(), 0));
+                list.add(new VotingHeaders(name, "", new Intent(), VotingHeaders.HEADER_TYPE));
                 adapter = new VotingRowAdapter(list, getApplicationContext());
 
                 final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false);

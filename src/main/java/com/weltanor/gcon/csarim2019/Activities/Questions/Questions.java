@@ -242,12 +242,12 @@ public class Questions extends UpdateActivity {
 
                                 ;
                             };
-                            list1.add(new VotingHeaders(title, vote, click, 3));
+                            list1.add(new VotingHeaders(title, vote, click, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     }
                     else{
                         SpannableString title=new SpannableString(getResources().getString(R.string.empty_questions));
-                        list1.add(new VotingHeaders(title, "", new Intent(), 0));
+                        list1.add(new VotingHeaders(title, "", new Intent(), VotingHeaders.HEADER_TYPE));
                     }
                     adapter1.updateList(list1);
 

@@ -113,7 +113,7 @@ public class SelectVoting extends UpdateActivity {
                         if (size > 0) {
                             SpannableString spanString = new SpannableString
                                     (getResources().getString(R.string.select_voting));
-                            list1.add(new VotingHeaders(spanString, "", new Intent(), 0));
+                            list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                             for (int i = 0; i < size; i++) {
                                 final JSONObject currentPublishedSurvey = votingsArray.getJSONObject(i);
                                 //nazov hlasovania
@@ -165,12 +165,12 @@ public class SelectVoting extends UpdateActivity {
                                     }
 
                                 };
-                                list1.add(new VotingHeaders(spanString, finalAnonymous, onClickListener, 3));
+                                list1.add(new VotingHeaders(spanString, finalAnonymous, onClickListener, VotingHeaders.MULTI_DOWN_BUTTON));
                             }
                         } else {
                             SpannableString spanString = new SpannableString
                                     (getResources().getString(R.string.empty_voting));
-                            list1.add(new VotingHeaders(spanString, "", new Intent(), 0));
+                            list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         }
 
                         adapter1 = new VotingRowAdapter(list1, getApplicationContext());
@@ -195,7 +195,7 @@ public class SelectVoting extends UpdateActivity {
                     oldJson = String.valueOf(statusCode);
                     list1.clear();
                     SpannableString spanString = new SpannableString(getResources().getString(R.string.error_network));
-                    list1.add(new VotingHeaders(spanString, "", new Intent(), 0));
+                    list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
 
                     adapter1 = new VotingRowAdapter(list1, getApplicationContext());
                     LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);

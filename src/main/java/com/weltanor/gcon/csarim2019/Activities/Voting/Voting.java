@@ -141,7 +141,7 @@ public class Voting extends UpdateActivity {
                             idQuestion = "0";
                             SpannableString spanString = new SpannableString
                                     (getResources().getString(R.string.empty_voting));
-                            optionsList.add(new VotingHeaders(spanString, "", new Intent(), 0));
+                            optionsList.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         } else {
                             optionsList.clear();
                             final JSONObject data = obj.getJSONObject("data");
@@ -193,12 +193,12 @@ public class Voting extends UpdateActivity {
                                         }
 
                                     };
-                                    optionsList.add(new VotingHeaders(spanString, "", answerListener, 1, jeOdpoved));
+                                    optionsList.add(new VotingHeaders(spanString, "", answerListener, VotingHeaders.SINGLE_BUTTON, jeOdpoved));
                                 }
                             } else {
                                 SpannableString spanString = new SpannableString
                                         (getResources().getString(R.string.empty_voting));
-                                optionsList.add(new VotingHeaders(spanString, "", new Intent(), 0));
+                                optionsList.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                             }
                         }
 

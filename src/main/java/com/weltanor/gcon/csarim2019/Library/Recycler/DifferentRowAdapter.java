@@ -153,7 +153,7 @@ public class DifferentRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return object.getType();
             }
         }
-        return 0;
+        return Headers.HEADER_TYPE;
     }
 
     public static class HeaderViewHolder extends  RecyclerView.ViewHolder{

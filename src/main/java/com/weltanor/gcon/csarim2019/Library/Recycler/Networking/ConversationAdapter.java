@@ -168,7 +168,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
 
-        int type = 0;
+        int type = ConversationObj.HEADER_TYPE;
         if (mList != null) {
             ConversationObj object = mList.get(position);
             if (object != null) {

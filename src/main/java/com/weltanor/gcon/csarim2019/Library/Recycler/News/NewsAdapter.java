@@ -123,13 +123,13 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  
     @Override
     public int getItemViewType(int position) {
 
-        int type = 0;
+        int type = NewsRecycleObj.HEADER_TYPE;
         if (mList != null) {
             NewsObj object = mList.get(position);
             if (object != null) {
                 if (!object.getText().equals(context.getResources().getString(R.string.error_network)) &&
                         !object.getText().equals(context.getString(R.string.no_news)) ) {
-                    type = 2;
+                    type = NewsRecycleObj.NEWS_BUTTON;
                 }
             }
         }

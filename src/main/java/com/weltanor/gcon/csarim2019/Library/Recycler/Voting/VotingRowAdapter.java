@@ -177,7 +177,7 @@ public class VotingRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return object.getType();
             }
         }
-        return 0;
+        return VotingHeaders.HEADER_TYPE;
     }
 
     public static class HeaderViewHolder extends RecyclerView.ViewHolder {
