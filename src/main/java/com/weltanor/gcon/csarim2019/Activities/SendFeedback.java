@@ -73,7 +73,6 @@ public class SendFeedback extends UpdateActivity {
         firststart = true;
         thisActivity = this;
         list = new ArrayList<>();
-        getIntent().getExtras();
 
         //SET FONTS
         Typeface ubuntu = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");

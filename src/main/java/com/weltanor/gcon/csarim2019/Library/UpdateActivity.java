@@ -205,7 +205,6 @@ public class UpdateActivity extends AppCompatActivity {
 
     //Otevírání a zavírání dialogu
     public void opendialog(Boolean open) {
-        Dialog dialog = this.dialog;
         if (open) {
             this.dialog.show();
         } else {

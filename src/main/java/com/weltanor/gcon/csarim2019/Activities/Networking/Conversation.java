@@ -140,7 +140,7 @@ public class Conversation extends UpdateActivity {
         Date date;
         String formatedDate = "";
         try {
-            date = (Date) sdf.parse(original);
+            date = sdf.parse(original);
             SimpleDateFormat df2 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
             formatedDate = df2.format(date);
         } catch (ParseException e) {

@@ -120,15 +120,14 @@ public class Networking extends UpdateActivity {
         List<Headers> Collection = new ArrayList<>();
 
         for (Participant mParticipant : mCollection) {
-            Participant CopyP = mParticipant;
 
             Intent mIntent = new Intent(Networking.this, ParticipantActivity.class);
             Bundle mBundle = new Bundle();
 
-            mBundle.putLong("idParticipant", CopyP.getId());
+            mBundle.putLong("idParticipant", mParticipant.getId());
             mIntent.putExtras(mBundle);
 
-            SpannableString SS = new SpannableString(CopyP.getNameOrder());
+            SpannableString SS = new SpannableString(mParticipant.getNameOrder());
             Collection.add(new Headers(SS,null,mIntent,Headers.SINGLE_BUTTON));
         }
 

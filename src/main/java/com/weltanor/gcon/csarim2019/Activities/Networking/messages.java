@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.util.Log;
@@ -56,8 +55,6 @@ public class messages extends UpdateActivity {
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     Activity thisActivity;
     static String lastMessage;
-
-    private static Handler client1;;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,6 @@ public class PosterDetail extends UpdateActivity {
         setContentView(R.layout.activity_poster_detail);
         final Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
         //Nastaveni nadpisu do toolbaru
         SpannableStringBuilder spannableTitle1 = new SpannableStringBuilder(getString(R.string.title_activity_poster_info));

@@ -33,9 +33,7 @@ public class PosterTopicInfo extends UpdateActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poster_topic_info);
-        Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
 
         //Nastaveni nazvu

@@ -30,7 +30,6 @@ public class Posters extends UpdateActivity {
         setContentView(R.layout.activity_posters);
         final Typeface iconFont = Typeface.createFromAsset(getAssets(), "fonts/gconsymbol.ttf");
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/ubuntuitalic.ttf");
 
         //Nastaveni nadpisu do toolbaru
         SpannableStringBuilder spannableTitle1 = new SpannableStringBuilder(getResources().getString(R.string.title_activity_posters));

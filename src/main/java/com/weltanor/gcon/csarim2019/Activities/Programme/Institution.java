@@ -22,7 +22,6 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.weltanor.gcon.csarim2019.Activities.Navigation;
 import com.weltanor.gcon.csarim2019.Activities.search;
 import com.weltanor.gcon.csarim2019.Library.CustomTypefaceSpan;
-import com.weltanor.gcon.csarim2019.Library.DatabaseHandler;
 import com.weltanor.gcon.csarim2019.Library.Settings;
 import com.weltanor.gcon.csarim2019.Library.UpdateActivity;
 import com.weltanor.gcon.csarim2019.Objects.Participant;
@@ -180,8 +179,6 @@ public class Institution extends UpdateActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_session_info, menu);
-		@SuppressWarnings("unused")
-		DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 		return true;
 	}
 

@@ -261,7 +261,6 @@ public class PresentationsActivity extends UpdateActivity {
             e.printStackTrace();
         }
 
-        final Long presentationIdForRating = idPresentation;
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
@@ -307,7 +306,7 @@ public class PresentationsActivity extends UpdateActivity {
                         }else {
                             gConParams params2 = new gConParams();
                             params2.put("dbconnect", Settings.DB);
-                            params2.put("id", presentationIdForRating.toString());
+                            params2.put("id", idPresentation.toString());
 
                             try {
                                 params2.put("id_participant", database.getUser());

@@ -83,7 +83,6 @@ public class SurveyQuestions extends UpdateActivity {
         saveButton = findViewById(R.id.saveBtn);
         saveButtonText = findViewById(R.id.saveButtonText);
         webview = findViewById(R.id.textInfo);
-        webview.getSettings();
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setAllowFileAccessFromFileURLs(false);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -162,15 +161,14 @@ public class SurveyQuestions extends UpdateActivity {
 
                     final JSONObject quest = new JSONObject(res);
                     final int maximum;
-                    JSONObject determinator = new JSONObject(res);
                     // -1 marks the welcome screen in front of the first question
                     if (idQuestion != -1) {
-                        if (determinator.getBoolean("html")) {
+                        if (quest.getBoolean("html")) {
                             String htmlData = "<html><head>" +
                                     "<link rel=\"stylesheet\" type=\"text/css\" href=\""+CSS+"\">" +
                                     "</head>" +
                                     "<body>" +
-                                    determinator.getString("content") +
+                                    quest.getString("content") +
                                     "</body>" +
                                     "</html>";
 
@@ -212,20 +210,20 @@ public class SurveyQuestions extends UpdateActivity {
                         } else {
                             questionName.setVisibility(View.VISIBLE);
                             clearButton.setVisibility(View.VISIBLE);
-                            if ((idQuestion + 1) > Integer.valueOf(determinator.getString("totalQuestions"))) {
+                            if ((idQuestion + 1) > Integer.valueOf(quest.getString("totalQuestions"))) {
                                 Intent MainActivity = new Intent(SurveyQuestions.this, Navigation.class);
                                 MainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(MainActivity);
                                 finish();
                             }
-                            SpannableStringBuilder SS = new SpannableStringBuilder(determinator.getString("order") + "/" + determinator.getString("totalQuestions"));
+                            SpannableStringBuilder SS = new SpannableStringBuilder(quest.getString("order") + "/" + quest.getString("totalQuestions"));
                             SS.setSpan(new CustomTypefaceSpan("", fontText ), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             setTitle(SS);
                             webview.setVisibility(View.GONE);
-                            questionName.setText(determinator.getString("question"));
+                            questionName.setText(quest.getString("question"));
                             questionName.setGravity(Gravity.LEFT);
                             questionName.setLayoutParams(lparam);
-                            if (determinator.getString("type").equals("text")) {
+                            if (quest.getString("type").equals("text")) {
                                 saveButton.setVisibility(View.VISIBLE);
                                 textAnswer.setVisibility(View.VISIBLE);
                                 textAnswer.setTypeface(fontText);
@@ -332,7 +330,7 @@ public class SurveyQuestions extends UpdateActivity {
 
                             } else {
                                 voted = 0;
-                                maximum = determinator.getInt("maximum");
+                                maximum = quest.getInt("maximum");
                                 textAnswer.setVisibility(View.GONE);
                                 JSONArray options = quest.getJSONArray("options");
                                 questionid = quest.getString("id");
@@ -463,20 +461,20 @@ public class SurveyQuestions extends UpdateActivity {
                                     }
                                 });
                             }
-                            if (determinator.getBoolean("prev")) {
+                            if (quest.getBoolean("prev")) {
                                 prevButton.setVisibility(View.VISIBLE);
                             } else {
                                 prevButton.setVisibility(View.INVISIBLE);
                             }
-                            Log.e("NEXT", determinator.getString("next"));
-                            if (determinator.getBoolean("next")) {
+                            Log.e("NEXT", quest.getString("next"));
+                            if (quest.getBoolean("next")) {
 
                                 nextButton.setVisibility(View.VISIBLE);
                             } else {
                                 nextButton.setVisibility(View.INVISIBLE);
                             }
-                            if (idQuestion + 1 == Integer.valueOf(determinator.getString("totalQuestions"))) {
-                                if (determinator.getBoolean("next")) {
+                            if (idQuestion + 1 == Integer.valueOf(quest.getString("totalQuestions"))) {
+                                if (quest.getBoolean("next")) {
                                     nextIcon.setText("n");
                                 } else {
                                     nextIcon.setText("h");
@@ -485,12 +483,12 @@ public class SurveyQuestions extends UpdateActivity {
                             }
                         }
                     } else {
-                        if (determinator.getBoolean("html")) {
+                        if (quest.getBoolean("html")) {
                             webview.setBackgroundColor(Color.TRANSPARENT);
                             String htmlData = "<html><head>" +
                                     "<link rel=\"stylesheet\" type=\"text/css\" href=\"" + CSS + "\">" +
                                     "</head>" +
-                                    "<body>" + determinator.getString("content") +
+                                    "<body>" + quest.getString("content") +
                                     "</body>" +
                                     "</html>";
                             webview.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
@@ -524,7 +522,6 @@ public class SurveyQuestions extends UpdateActivity {
                         prevButton.setVisibility(View.INVISIBLE);
                         clearButton.setVisibility(View.INVISIBLE);
                     }
-                    final JSONObject finalQuest = quest;
                     clearButton.setOnClickListener(new View.OnClickListener()
                     {
                         public void onClick(View v) {
@@ -533,7 +530,7 @@ public class SurveyQuestions extends UpdateActivity {
                             params.put("deleteAll", "true");
 
                             try {
-                                params.put("id_question", finalQuest.getString("id"));
+                                params.put("id_question", quest.getString("id"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -84,7 +84,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> recentTasks = am.getRunningTasks(Integer.MAX_VALUE);
         boolean isActivityFound = false;
-        if(recentTasks.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString())) {
+        if(recentTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName())) {
             isActivityFound = true;
         }
 
@@ -135,7 +135,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         List<ActivityManager.RunningTaskInfo> l = am.getRunningTasks(Integer.MAX_VALUE);
         for(int j=0;j<l.size();j++){
             array.add(0,l.get(j).topActivity.toString());
-            Log.e("Aktivita", array.get(0).toString());
+            Log.e("Aktivita", array.get(0));
         }
         for (String st : array){
             if(st.contains("SendFeedback")){
@@ -193,7 +193,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         List<ActivityManager.RunningTaskInfo> l = am.getRunningTasks(Integer.MAX_VALUE);
         for(int j=0;j<l.size();j++){
             array.add(0,l.get(j).topActivity.toString());
-            Log.e("Aktivita", array.get(0).toString());
+            Log.e("Aktivita", array.get(0));
         }
         final String sFromActivity = getPackageName();
 
