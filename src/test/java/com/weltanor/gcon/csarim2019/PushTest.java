@@ -144,6 +144,6 @@ public class PushTest extends AppTest {
         String refreshed = FirebaseInstanceId.getInstance().getToken();
         assertEquals(refreshed, backend.token(2));
         assertEquals(refreshed, database.getToken());
-        assertEquals(refreshed, FirebaseMessagingService.getToken_2(app));
+        assertEquals(refreshed, FirebaseMessagingService.getStoredToken(app));
     }
 }

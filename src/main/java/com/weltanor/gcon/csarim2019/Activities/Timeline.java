@@ -272,8 +272,8 @@ public class Timeline extends UpdateActivity {
                         if (j == 0) {
                             sessionTo = Math.abs(Long.valueOf(((format.parse(currentSession.getTimeFrom())).getTime() - (format.parse(format.format(sessionStart).substring(0, 2) + ":00")).getTime()) / 60000).intValue());
                         } else {
-                            java.util.Date randomDate = format.parse(currentSession.getTimeFrom());
-                            sessionTo = Math.abs(Long.valueOf(((format.parse(timelineList.get(j - 1).getTimeTo())).getTime() - randomDate.getTime()) / 60000).intValue());
+                            java.util.Date sessionFrom = format.parse(currentSession.getTimeFrom());
+                            sessionTo = Math.abs(Long.valueOf(((format.parse(timelineList.get(j - 1).getTimeTo())).getTime() - sessionFrom.getTime()) / 60000).intValue());
                         }
 
                         if (i == 0) {

@@ -1766,7 +1766,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
-    public void inserFasttDay(int p_length, JSONArray objects) throws JSONException {
+    public void insertFastDay(int p_length, JSONArray objects) throws JSONException {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.beginTransactionNonExclusive();
@@ -1946,7 +1946,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.endTransaction();
     }
 
-    public void insertFastSessionnParticipants(int p_length, JSONArray objects) throws JSONException {
+    public void insertFastSessionParticipants(int p_length, JSONArray objects) throws JSONException {
         SQLiteDatabase db = this.getWritableDatabase();
 
         db.beginTransactionNonExclusive();

@@ -643,7 +643,7 @@ public class UpdateActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
 
-                            final String newToken = FirebaseMessagingService.getToken_2(getApplicationContext());
+                            final String newToken = FirebaseMessagingService.getStoredToken(getApplicationContext());
                             Log.e("TOKEN", "JE: " + newToken);
                             if (token == null) {
                                 sendRegistrationToServer(newToken, token);
@@ -678,7 +678,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         public void insertData(String table, int pole_delka, JSONArray pole) throws JSONException {
             if (table.equals("day")) {
-                database.inserFasttDay(pole_delka, pole);
+                database.insertFastDay(pole_delka, pole);
             } else if (table.equals("day_hall")) {
                 database.insertFastDayHall(pole_delka, pole);
                 database.setHallSingleton();
@@ -691,7 +691,7 @@ public class UpdateActivity extends AppCompatActivity {
             } else if (table.equals("session")) {
                 database.insertFastSection(pole_delka, pole);
             } else if (table.equals("session_participant")) {
-                database.insertFastSessionnParticipants(pole_delka, pole);
+                database.insertFastSessionParticipants(pole_delka, pole);
             } else if (table.equals("timeline")) {
                 database.insertFastTimeline(pole_delka, pole);
             } else if (table.equals("poster")) {

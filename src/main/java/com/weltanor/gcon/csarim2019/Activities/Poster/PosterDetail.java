@@ -47,9 +47,9 @@ public class PosterDetail extends UpdateActivity {
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
         //Nastaveni nadpisu do toolbaru
-        SpannableStringBuilder spannableTitle1 = new SpannableStringBuilder(getString(R.string.title_activity_poster_info));
-        spannableTitle1.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(spannableTitle1);
+        SpannableStringBuilder spannableTitle = new SpannableStringBuilder(getString(R.string.title_activity_poster_info));
+        spannableTitle.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(spannableTitle);
 
         //Ziskani id posteru
         final Long id_poster = getIntent().getExtras().getLong("posterId");

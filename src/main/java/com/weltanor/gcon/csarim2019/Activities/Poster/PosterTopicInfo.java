@@ -37,9 +37,9 @@ public class PosterTopicInfo extends UpdateActivity {
 
 
         //Nastaveni nazvu
-        SpannableStringBuilder spannableTitle1 = new SpannableStringBuilder(getString(R.string.title_activity_topic_info));
-        spannableTitle1.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(spannableTitle1);
+        SpannableStringBuilder spannableTitle = new SpannableStringBuilder(getString(R.string.title_activity_topic_info));
+        spannableTitle.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(spannableTitle);
 
 //  Ziskani id tematu z predchozi aktivity
         final Long id_topic = getIntent().getExtras().getLong("id_topic");

@@ -32,9 +32,9 @@ public class Posters extends UpdateActivity {
         final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/ubuntu.ttf");
 
         //Nastaveni nadpisu do toolbaru
-        SpannableStringBuilder spannableTitle1 = new SpannableStringBuilder(getResources().getString(R.string.title_activity_posters));
-        spannableTitle1.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle1.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        setTitle(spannableTitle1);
+        SpannableStringBuilder spannableTitle = new SpannableStringBuilder(getResources().getString(R.string.title_activity_posters));
+        spannableTitle.setSpan(new CustomTypefaceSpan("", font), 0, spannableTitle.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        setTitle(spannableTitle);
 
         final TextView selectTextView = (TextView) findViewById(R.id.selectTextView);
         selectTextView.setTypeface(font, Typeface.BOLD);

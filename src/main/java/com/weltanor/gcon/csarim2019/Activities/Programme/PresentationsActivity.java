@@ -69,7 +69,7 @@ public class PresentationsActivity extends UpdateActivity {
 
         Bundle bundle = getIntent().getExtras();
         final Long idPresentation = bundle.getLong("presentationId");
-        final String sessionaDate = bundle.getString("sessionDate");
+        final String sessionDate = bundle.getString("sessionDate");
         Log.e("idPresentation", String.valueOf(idPresentation));
 
         TextView presentationNameView = (TextView) findViewById(R.id.presentationName);
@@ -141,7 +141,7 @@ public class PresentationsActivity extends UpdateActivity {
                         pers = true;
 
                         //Create notification
-                        String sessionWithTime = sessionaDate + " " +  presentation.getTime_from();
+                        String sessionWithTime = sessionDate + " " +  presentation.getTime_from();
                         long delay = calculateDelay(sessionWithTime);
                         createNotification(presentation.getId(), presentation.getName(), delay, getApplicationContext());
                     }

@@ -42,7 +42,7 @@ public class QuestionDetail extends UpdateActivity {
     TextView questionOriginal, questionTranslate, score, originalTitle, translateTitle, authorTitle, authorName, likes, disLikes;
     LinearLayout likeButton, disLikeButton;
     String idQuestion, idParticipant;
-    Boolean allowLikes, alreadyVoted, anonymous;
+    Boolean hideLikes, alreadyVoted, anonymous;
 
     TableLayout rating;
 
@@ -54,7 +54,7 @@ public class QuestionDetail extends UpdateActivity {
 
         Bundle bundle = getIntent().getExtras();
         idQuestion = bundle.getString("idQuestion");
-        allowLikes = bundle.getBoolean("likes");
+        hideLikes = bundle.getBoolean("likes");
         anonymous = bundle.getBoolean("anonymous");
         Log.e("Anonymní",anonymous.toString());
         try {
@@ -102,7 +102,7 @@ public class QuestionDetail extends UpdateActivity {
         disLikes.setTypeface(fontSymbol);
         likes.setTypeface(fontSymbol);
 
-        if(allowLikes) {
+        if(hideLikes) {
             rating.setVisibility(View.GONE);
         }
 
@@ -265,19 +265,19 @@ public class QuestionDetail extends UpdateActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuGroup) {
-        final int index = menuGroup.getItemId();
-        if(index == R.id.goBack) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if(id == R.id.goBack) {
             finish();
             return true;
         }
-        if(index == R.id.showMenu) {
+        if(id == R.id.showMenu) {
             Intent intent = new Intent(this, Navigation.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(menuGroup);
+        return super.onOptionsItemSelected(item);
     }
 }

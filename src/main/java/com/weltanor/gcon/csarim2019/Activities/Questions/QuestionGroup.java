@@ -197,15 +197,15 @@ public class QuestionGroup extends UpdateActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuGroup) {
-        final int index = menuGroup.getItemId();
-        if(index == R.id.showMenu) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if(id == R.id.showMenu) {
             Intent intent = new Intent(this, Navigation.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             return true;
         }
-        return super.onOptionsItemSelected(menuGroup);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -48,9 +48,9 @@ public class Questions extends UpdateActivity {
     String idGroup,idParticipant;
     LinearLayout sendButton;
     Boolean sortLikes;
-    final List<VotingHeaders> list1 = new ArrayList();
+    final List<VotingHeaders> list = new ArrayList();
     RecyclerView mRecyclerView;
-    VotingRowAdapter adapter1;
+    VotingRowAdapter adapter;
     TableLayout switch1;
 
     @Override
@@ -132,13 +132,13 @@ public class Questions extends UpdateActivity {
         });
 
         //Inicializace adapteru pro RecyclerView
-        adapter1 = new VotingRowAdapter(list1, getApplicationContext());
+        adapter = new VotingRowAdapter(list, getApplicationContext());
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setClickable(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.setAdapter(adapter1);
+        mRecyclerView.setAdapter(adapter);
 
         handler = new Handler();
         refreshTask = new Runnable() {
@@ -184,7 +184,7 @@ public class Questions extends UpdateActivity {
         client.post("https://api.conference-app.example/legacy/getQuestions.php", client_params, new gConHttpResponseHandler(this) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                list1.clear();
+                list.clear();
                 try {
                     JSONObject Level1=new JSONObject(responseString);
                     Log.e("Response",responseString);
@@ -192,14 +192,14 @@ public class Questions extends UpdateActivity {
                     JSONArray Questions = Level1.getJSONArray("questions");
                     int count_questions = Questions.length();
                     if(count_questions>0 ){ //Pokud jsou otázky
-                        Boolean allowLikes;
+                        Boolean hideLikes;
                         Boolean anonymous;
 
                         if (Level1.getInt("likes") == 1) { //Obecné likes/dislikes
-                            allowLikes = false;
+                            hideLikes = false;
                         }
                         else{
-                            allowLikes = true;
+                            hideLikes = true;
                         }
 
                         if (Level1.getInt("type") == 1) { //Zobrazení autora příspěvku
@@ -234,7 +234,7 @@ public class Questions extends UpdateActivity {
                                 public void onClick(View v) {
                                     Bundle b = new Bundle();
                                     b.putString("idQuestion", id);
-                                    b.putBoolean("likes", allowLikes);
+                                    b.putBoolean("likes", hideLikes);
                                     b.putBoolean("anonymous", anonymous);
                                     intentQuestion.putExtras(b);
                                     startActivity(intentQuestion);
@@ -242,14 +242,14 @@ public class Questions extends UpdateActivity {
 
                                 ;
                             };
-                            list1.add(new VotingHeaders(title, vote, click, VotingHeaders.MULTI_DOWN_BUTTON));
+                            list.add(new VotingHeaders(title, vote, click, VotingHeaders.MULTI_DOWN_BUTTON));
                         }
                     }
                     else{
                         SpannableString title=new SpannableString(getResources().getString(R.string.empty_questions));
-                        list1.add(new VotingHeaders(title, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                        list.add(new VotingHeaders(title, "", new Intent(), VotingHeaders.HEADER_TYPE));
                     }
-                    adapter1.updateList(list1);
+                    adapter.updateList(list);
 
                     if(Level1.getInt("playing")==2) {
                         sendButton.setVisibility(View.VISIBLE);

@@ -74,13 +74,13 @@ public class Survey extends UpdateActivity {
                                 e.printStackTrace();
                             }
                             try {
-                                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                params1.setMargins(0, 0, 0, 20);
+                                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                params.setMargins(0, 0, 0, 20);
                                 final Intent intentSurvey = new Intent(Survey.this, SurveyQuestions.class);
                                 LinearLayout surveyList = (LinearLayout) findViewById(R.id.surveyList);
                                 LayoutInflater inflater = LayoutInflater.from(Survey.this);
                                 final View myView = inflater.inflate(R.layout.button_survey, null, false);
-                                myView.setLayoutParams(params1);
+                                myView.setLayoutParams(params);
 
                                 TextView iconDay = (TextView) myView.findViewById(R.id.iconDay);
                                 TextView name = (TextView) myView.findViewById(R.id.name);

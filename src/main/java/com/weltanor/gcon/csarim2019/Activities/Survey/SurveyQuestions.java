@@ -336,14 +336,14 @@ public class SurveyQuestions extends UpdateActivity {
                                 questionid = quest.getString("id");
                                 JSONArray answers = quest.getJSONArray("answers");
                                 int length = options.length();
-                                JSONObject tack;
+                                JSONObject option;
                                 if (length > 0) {
                                     for(int i=0;i<length;i++){
                                         try {
-                                            tack = options.getJSONObject(i);
+                                            option = options.getJSONObject(i);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            tack = null;
+                                            option = null;
                                         }
                                         try {
                                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -358,8 +358,8 @@ public class SurveyQuestions extends UpdateActivity {
                                             iconQuestion.setTypeface(fontSymbol);
                                             textQuestion.setTypeface(fontText);
 
-                                            final String text = tack.getString("text");
-                                            final String answerid = tack.getString("id");
+                                            final String text = option.getString("text");
+                                            final String answerid = option.getString("id");
 
                                             int length2 = answers.length();
                                             iconQuestion.setText("f");

@@ -43,9 +43,9 @@ import org.json.JSONObject;
 
 public class SelectVoting extends UpdateActivity {
 
-    VotingRowAdapter adapter1;
+    VotingRowAdapter adapter;
     RecyclerView mRecyclerView;
-    final List<VotingHeaders> list1 = new ArrayList<>();
+    final List<VotingHeaders> list = new ArrayList<>();
     //Strings pre json object
     String oldJson = "";
     //Grafika
@@ -106,21 +106,21 @@ public class SelectVoting extends UpdateActivity {
                         Log.e("Response is same", "true");
                     } else {
                         oldJson = response; //oldJson je globalna premenna
-                        list1.clear();
+                        list.clear();
                         JSONObject obj = new JSONObject(response);
                         JSONArray votingsArray = obj.getJSONArray("votings");
                         final int size = votingsArray.length();
                         if (size > 0) {
                             SpannableString spanString = new SpannableString
                                     (getResources().getString(R.string.select_voting));
-                            list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                            list.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                             for (int i = 0; i < size; i++) {
-                                final JSONObject currentPublishedSurvey = votingsArray.getJSONObject(i);
+                                final JSONObject currentVoting = votingsArray.getJSONObject(i);
                                 //nazov hlasovania
 
-                                spanString = new SpannableString(currentPublishedSurvey.getString("name"));
+                                spanString = new SpannableString(currentVoting.getString("name"));
                                 String anonymous = "";
-                                if (currentPublishedSurvey.getInt("anonymous") == 0) {
+                                if (currentVoting.getInt("anonymous") == 0) {
                                     anonymous = getResources().getString(R.string.identify);
                                 } else {
                                     anonymous = getResources().getString(R.string.anonymous);
@@ -129,8 +129,8 @@ public class SelectVoting extends UpdateActivity {
                                 anonymous = anonymous + " ";
                                 final String finalAnonymous = anonymous;
                                 final Intent votingIntent = new Intent(SelectVoting.this, Voting.class);
-                                final String finalIdVoting1 = currentPublishedSurvey.getString("id");
-                                final String finalSsid = currentPublishedSurvey.getString("ssid");
+                                final String finalIdVoting = currentVoting.getString("id");
+                                final String finalSsid = currentVoting.getString("ssid");
 
                                 View.OnClickListener onClickListener = new View.OnClickListener() {
                                     @Override
@@ -153,7 +153,7 @@ public class SelectVoting extends UpdateActivity {
                                                 finish();
                                             } else {
                                                 Bundle b = new Bundle();
-                                                b.putString("idVoting", finalIdVoting1);
+                                                b.putString("idVoting", finalIdVoting);
                                                 b.putString("idParticipant", String.valueOf(User.getInstance().getId()));
                                                 votingIntent.putExtras(b);
 
@@ -165,21 +165,21 @@ public class SelectVoting extends UpdateActivity {
                                     }
 
                                 };
-                                list1.add(new VotingHeaders(spanString, finalAnonymous, onClickListener, VotingHeaders.MULTI_DOWN_BUTTON));
+                                list.add(new VotingHeaders(spanString, finalAnonymous, onClickListener, VotingHeaders.MULTI_DOWN_BUTTON));
                             }
                         } else {
                             SpannableString spanString = new SpannableString
                                     (getResources().getString(R.string.empty_voting));
-                            list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                            list.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
                         }
 
-                        adapter1 = new VotingRowAdapter(list1, getApplicationContext());
-                        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                        adapter = new VotingRowAdapter(list, getApplicationContext());
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                         mRecyclerView.setClickable(true);
-                        mRecyclerView.setLayoutManager(horizontalLayoutManager);
+                        mRecyclerView.setLayoutManager(linearLayoutManager);
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        mRecyclerView.setAdapter(adapter1);
+                        mRecyclerView.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -193,17 +193,17 @@ public class SelectVoting extends UpdateActivity {
                 Log.e("Chyba", String.valueOf(statusCode));
                 if (!String.valueOf(statusCode).equals(oldJson)) {
                     oldJson = String.valueOf(statusCode);
-                    list1.clear();
+                    list.clear();
                     SpannableString spanString = new SpannableString(getResources().getString(R.string.error_network));
-                    list1.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
+                    list.add(new VotingHeaders(spanString, "", new Intent(), VotingHeaders.HEADER_TYPE));
 
-                    adapter1 = new VotingRowAdapter(list1, getApplicationContext());
-                    LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                    adapter = new VotingRowAdapter(list, getApplicationContext());
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                     mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                     mRecyclerView.setClickable(true);
-                    mRecyclerView.setLayoutManager(horizontalLayoutManager);
+                    mRecyclerView.setLayoutManager(linearLayoutManager);
                     mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                    mRecyclerView.setAdapter(adapter1);
+                    mRecyclerView.setAdapter(adapter);
                 }
                 //Refreshovaci interval
                 start(true, 10000);
@@ -220,13 +220,13 @@ public class SelectVoting extends UpdateActivity {
         return ssidFromWifi;
     }
 
-    public void start(Boolean onoff, int dopay) {
+    public void start(Boolean onoff, int delay) {
         if (onoff && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             if (h != null) {
                 h.removeCallbacks(r);
             }
             this.h = new Handler();
-            h.postDelayed(r, dopay);
+            h.postDelayed(r, delay);
         }
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class Voting extends UpdateActivity {
 
-    VotingRowAdapter adapter1;
+    VotingRowAdapter adapter;
     RecyclerView mRecyclerView;
     final List<VotingHeaders> optionsList = new ArrayList<>();
     String idVote;
@@ -145,23 +145,23 @@ public class Voting extends UpdateActivity {
                         } else {
                             optionsList.clear();
                             final JSONObject data = obj.getJSONObject("data");
-                            JSONArray list1 = data.getJSONArray("options");
-                            JSONArray list2 = data.getJSONArray("answers");
+                            JSONArray options = data.getJSONArray("options");
+                            JSONArray answers = data.getJSONArray("answers");
                             idQuestion = data.getString("id");
                             max = data.getInt("maximum");
                             count = 0;
                             clearButton.setVisibility(View.VISIBLE);
-                            final int size = list1.length();
+                            final int size = options.length();
                             if (size > 0) {
                                 for (int i = 0; i < size; i++) {
-                                    final JSONObject currentOption = list1.getJSONObject(i);
+                                    final JSONObject currentOption = options.getJSONObject(i);
                                     SpannableString spanString = new SpannableString(currentOption.getString("text"));
                                     final String jeOdpoved;
-                                    final int dalsiaInt = list2.length();
+                                    final int dalsiaInt = answers.length();
                                     if (dalsiaInt > 0) {
                                         String dalsia = "f";
                                         for (int j = 0; j < dalsiaInt; j++) {
-                                            if (currentOption.getInt("id") == list2.getInt(j)) {
+                                            if (currentOption.getInt("id") == answers.getInt(j)) {
                                                 Log.e("Shoda", "YES");
                                                 dalsia = "e";
                                                 count++;
@@ -202,13 +202,13 @@ public class Voting extends UpdateActivity {
                             }
                         }
 
-                        adapter1 = new VotingRowAdapter(optionsList, getApplicationContext());
-                        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                        adapter = new VotingRowAdapter(optionsList, getApplicationContext());
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
                         mRecyclerView.setClickable(true);
-                        mRecyclerView.setLayoutManager(horizontalLayoutManager);
+                        mRecyclerView.setLayoutManager(linearLayoutManager);
                         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-                        mRecyclerView.setAdapter(adapter1);
+                        mRecyclerView.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -225,10 +225,10 @@ public class Voting extends UpdateActivity {
         });
     }
 
-    public void start(Boolean onoff, int dopay) {
+    public void start(Boolean onoff, int delay) {
         if (onoff && !isFinishing()) {
             h.removeCallbacks(r);
-            h.postDelayed(r, dopay);
+            h.postDelayed(r, delay);
         }
     }
 

@@ -42,7 +42,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         preferences.edit().putString("fbtoken", s).apply();
     }
 
-    public static String getToken_2(Context mContext) {
+    public static String getStoredToken(Context mContext) {
         SharedPreferences preferences =  mContext.getSharedPreferences("_", MODE_PRIVATE);
         return preferences.getString("fbtoken", "empty");
     }
